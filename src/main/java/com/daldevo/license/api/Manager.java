@@ -66,8 +66,7 @@ public class Manager {
             if(!status) {
                 // On failure a marker file named LicenseIsNotValid is created in the working
                 // directory, not in dir; createNewFile leaves an existing file as it is.
-                File log = new File("LicenseIsNotValid");
-                log.createNewFile();
+                new File("LicenseIsNotValid").createNewFile();
                 throw new Exception ("License is invalid");
             }
             else
